@@ -1,0 +1,5 @@
+package dorralio.bluemine;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = true;
+}
