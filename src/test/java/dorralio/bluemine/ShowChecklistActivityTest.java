@@ -1,6 +1,7 @@
 package dorralio.bluemine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,12 +79,16 @@ public class ShowChecklistActivityTest extends AppTestCase {
 				.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
 		assertEquals(1, notifications.size());
 		Notification notification = notifications.getAllNotifications().get(0);
+		screen = open(new Intent().putExtra("selectedTask", saveChecklist("Tuesday", doing)));
+		shadowOf(screen).clickMenuItem(R.id.notify);
+		assertEquals(2, notifications.size());
 
+		assertFalse(shadowOf(notification.contentIntent).isCanceled());
 		Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
 		assertEquals(ShowChecklistActivity.class.getName(), tapped.getComponent().getClassName());
 		screen = open(tapped);
 		assertEquals("Monday", text(R.id.checklistName));
-		assertEquals(0, notifications.size());
+		assertEquals(1, notifications.size());
 	}
 
 	@Test

@@ -76,6 +76,27 @@ public class SqliteChecklistDAO implements ChecklistDAO {
 			o.add(task.getDisplayName());
 		}
 
+		if (!oldTask.getDetails().equals(task.getDetails())) {
+			hasChange = true;
+
+			sql.append("details=?, ");
+			o.add(task.getDetails());
+		}
+
+		if (oldTask.getStatus().getID() != task.getStatus().getID()) {
+			hasChange = true;
+
+			sql.append("status_id=?, ");
+			o.add(task.getStatus().getID());
+		}
+
+		if (oldTask.getCompletion() != task.getCompletion()) {
+			hasChange = true;
+
+			sql.append("completion=?, ");
+			o.add(task.getCompletion());
+		}
+
 		// Ticket links live in task_ticket, so they are replaced wholesale rather than updated
 		// through the task row.
 		if (!oldTask.getTicketList().equals(task.getTicketList())) {
@@ -138,6 +159,7 @@ public class SqliteChecklistDAO implements ChecklistDAO {
 		// executeInsert returns the new row id, not a row count, or -1 on failure; the sum below
 		// therefore mixes an id with link counts.
 		long affectedRows = statement.executeInsert();
+		statement.close();
 
 		if (affectedRows > 0) {
 			// last_insert_rowid is per connection, so it must run on the same db right after the
@@ -298,6 +320,7 @@ public class SqliteChecklistDAO implements ChecklistDAO {
 
 			affectedRows += statement.executeInsert();
 		}
+		statement.close();
 
 		return affectedRows;
 	}

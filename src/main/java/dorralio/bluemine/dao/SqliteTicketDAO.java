@@ -163,7 +163,9 @@ public class SqliteTicketDAO implements TicketDAO {
 		statement.bindString(7, dateModified);
 
 		// Returns the new row id, or -1 if the insert failed.
-		return statement.executeInsert();
+		long id = statement.executeInsert();
+		statement.close();
+		return id;
 	}
 
 	/*

@@ -48,10 +48,10 @@ public class NotificationService {
 		data.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		data.putExtra("selectedTask", task);
 		data.putExtra("cancelSelectedTask", true);
-		// Request code 0 is reused for every checklist, so a new PendingIntent may reuse an
-		// earlier one and its extras unless flags say otherwise.
-		return PendingIntent.getActivity(ctx, 0, data,
-				Intent.FLAG_ACTIVITY_NEW_TASK);
+		// The checklist id is the request code, so each checklist's notification keeps its own
+		// PendingIntent and extras.
+		return PendingIntent.getActivity(ctx, Integer.parseInt(task.getId()), data,
+				PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 	
 	private NotificationManager initNotifManager(Context ctx) {

@@ -68,6 +68,14 @@ public class DaoRulesTest extends AppTestCase {
 		assertEquals(Arrays.asList(second), saved.getTicketList());
 		assertEquals("Chores", saved.getDisplayName());
 
+		second.setStatus(Status.COMPLETED);
+		app.getTicketService().update(second);
+		checklist.setStatus();
+		assertEquals(1, service.update(checklist));
+		saved = service.get(byId(checklist.getId()));
+		assertEquals(Status.COMPLETED, saved.getStatus());
+		assertEquals(100, saved.getCompletion());
+
 		service.delete(saved);
 		assertNull(service.get(byId(checklist.getId())));
 		assertTrue(app.getTicketService().get(byId(second.getId())).getTagSet().isEmpty());
