@@ -42,7 +42,7 @@ public final class Application
 	{
 		// The storage helper is chosen once from the running SDK level and kept for the process
 		// lifetime.
-		environment = EnvironmentFactory.getEnvironment(android.os.Build.VERSION.SDK_INT);
+		environment = EnvironmentFactory.getEnvironment(Build.VERSION.SDK_INT);
 	}
 
 	public static final File getPublicDirectory()
@@ -60,7 +60,7 @@ public final class Application
 	private Application()
 	{
 		// Export is offered only on SDK level 8 and above.
-		setExportDataSupported(android.os.Build.VERSION.SDK_INT > 7);
+		setExportDataSupported(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO);
 	}
 	
 	public static Application getInstance()

@@ -123,14 +123,14 @@ public class BackupDataActivity extends ActionBarActivity
 	
 	private void emailWithIntent(String subject, String body, String title, Uri attachment)
 	{
-		final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+		final Intent emailIntent = new Intent(Intent.ACTION_SEND);
 		emailIntent.setType("text/plain");
-		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
-		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, body);
+		emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+		emailIntent.putExtra(Intent.EXTRA_TEXT, body);
 		// Without an attachment the chooser still opens with just subject and body.
 		if ( attachment != null )
 		{
-			emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, attachment);
+			emailIntent.putExtra(Intent.EXTRA_STREAM, attachment);
 		}
 		startActivity(Intent.createChooser(emailIntent, title));
 	}
@@ -219,7 +219,7 @@ public class BackupDataActivity extends ActionBarActivity
 		for ( Ticket task : list )
 		{
 			// Tickets with a null status would throw here.
-			if ( !task.getStatus().equals(dorralio.bluemine.Status.TRASH) )
+			if ( !task.getStatus().equals(Status.TRASH) )
 			{
 				dataList.add(task);
 			}

@@ -1,5 +1,6 @@
 package dorralio.bluemine;
 
+import android.os.Build;
 import android.os.Environment;
 
 import java.io.File;
@@ -20,7 +21,7 @@ public final class EnvironmentFactory
 			@Override
 			public File getPublicDirectory()
 			{
-				if ( sdk >= 8 )
+				if ( sdk >= Build.VERSION_CODES.FROYO )
 				{
 					return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 				}
