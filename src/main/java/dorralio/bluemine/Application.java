@@ -232,8 +232,7 @@ public final class Application
 		private void insertStatus(SQLiteDatabase db) 
 		{
 			SQLiteStatement stmnt = db.compileStatement(INSERT_STATUS);
-			Status[] statuss = Status.values();
-			for ( Status status : statuss )
+			for ( Status status : Status.values() )
 			{
 				stmnt.bindString(1, status.toString());
 				stmnt.executeInsert();

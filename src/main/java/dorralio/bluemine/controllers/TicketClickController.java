@@ -3,7 +3,6 @@ package dorralio.bluemine.controllers;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
@@ -36,8 +35,7 @@ public class TicketClickController implements AdapterView.OnItemClickListener {
 
 			// The adapter must hold Ticket items; any other type throws ClassCastException, which
 			// the catch below turns into a toast.
-			Ticket ticket = (Ticket) ((Adapter) parent.getAdapter())
-					.getItem(position);
+			Ticket ticket = (Ticket) parent.getAdapter().getItem(position);
 
 			if (ticket != null) {
 				// The selected ticket is stored on the application before launching, since the
@@ -45,7 +43,7 @@ public class TicketClickController implements AdapterView.OnItemClickListener {
 				Application.getInstance().setSelectedTicket(ticket);
 
 				Toast.makeText(this.parent,
-						("Launching editor for " + ticket.toString()),
+						"Launching editor for " + ticket,
 						Toast.LENGTH_LONG).show();
 
 				Intent i = new Intent(this.parent, UpdateTicketActivity.class);

@@ -3,7 +3,6 @@ package dorralio.bluemine.controllers;
 import android.app.Activity;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
@@ -28,8 +27,7 @@ public class TicketLongClickController implements AdapterView.OnItemLongClickLis
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			int position, long id) {
-		Ticket ticket = (Ticket) ((Adapter) parent.getAdapter())
-				.getItem(position);
+		Ticket ticket = (Ticket) parent.getAdapter().getItem(position);
 		// A null item makes send throw inside its try, so the listener reports false and the event
 		// is not consumed.
 		return send(ticket);

@@ -105,7 +105,7 @@ public class SqliteChecklistDAO implements ChecklistDAO {
 			int taskId = Integer.parseInt(oldTask.getId());
 
 			deleteTaskTicket(taskId);
-			saveTaskTicket(taskId, (task.getTicketList()));
+			saveTaskTicket(taskId, task.getTicketList());
 
 			hasChange = true;
 		}
@@ -358,7 +358,7 @@ public class SqliteChecklistDAO implements ChecklistDAO {
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
 				do {
-					String ticketId = ("" + cursor.getInt(0));
+					String ticketId = "" + cursor.getInt(0);
 
 					String[] qType = { "t.id" };
 					String[] q = { ticketId };

@@ -29,8 +29,8 @@ public class Checklist extends Ticket {
 	public void setStatus() {
 		if (!ticketList.isEmpty()) {
 			int ticketSize = ticketList.size();
-			float completed = (float) getCompleted();
-			float total = (float) ticketList.size();
+			float completed = getCompleted();
+			float total = ticketList.size();
 			float percentage = completed / total;
 			// Active takes precedence, so completion may be below 100 while status is IN_PROGRESS.
 			if (getActive() > 0)

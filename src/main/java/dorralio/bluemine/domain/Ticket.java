@@ -192,15 +192,13 @@ public class Ticket implements Serializable, Data {
 	 */
 	public String getShortMessage() {
 		final DateFormat df = DateFormat.getDateTimeInstance();
-		final String subject = getDisplayName();
-		final String body = "(" + getId() + ") " + subject + "\n"
+		return "(" + getId() + ") " + getDisplayName() + "\n"
 				+ "Date created: " + df.format(getCreated()) + "\n"
 				+ "Date modified: " + df.format(getModified()) + "\n"
 				+ "Status: " + getStatus().toString() + "\n" + "Priority: "
 				+ getPriority()
 				+ String.format(" (%s complete)%n%s%n%s%n", getCompletion()
 						+ "%", getDetails(), "----");
-		return body;
 	}
 
 	/**
@@ -251,8 +249,7 @@ public class Ticket implements Serializable, Data {
 		cv.put(CSV_HEADER[0], displayName);
 		cv.put(CSV_HEADER[1], status.toString());
 		cv.put(CSV_HEADER[2], priority);
-		String percentSign = "%";
-		cv.put(CSV_HEADER[3], String.format("%d%s", completion, percentSign));
+		cv.put(CSV_HEADER[3], String.format("%d%%", completion));
 		cv.put(CSV_HEADER[4], tagSet.toString());
 		return cv;
 	}
