@@ -134,17 +134,17 @@ public final class Application
 		return ticketService;
 	}
 
-	private ChecklistService taskService;
+	private ChecklistService checklistService;
 	
 	public ChecklistService getChecklistService() throws DataAccessException
 	{
-		if ( taskService == null )
+		if ( checklistService == null )
 		{
-			taskService = new ChecklistService();
-			ChecklistDAO taskDao = getTaskDao();
-			taskService.setChecklistDao(taskDao);
+			checklistService = new ChecklistService();
+			ChecklistDAO checklistDao = getChecklistDao();
+			checklistService.setChecklistDao(checklistDao);
 		}
-		return taskService;
+		return checklistService;
 	}
 	
 	private SQLiteOpenHelper openHelper;
@@ -173,7 +173,7 @@ public final class Application
 		return new SqliteTicketDAO(openHelper.getWritableDatabase());
 	}
 	
-	private ChecklistDAO getTaskDao() throws DataAccessException
+	private ChecklistDAO getChecklistDao() throws DataAccessException
 	{
 		if ( openHelper == null )
 		{

@@ -140,14 +140,14 @@ public class BackupDataActivity extends ActionBarActivity
 	 */
 	private class ExportToCsvAsyncTask extends AsyncTask<Void, Void, Exception>
 	{
-		private TicketService taskService;
+		private TicketService ticketService;
 		private ProgressDialog progressDialog;
 		
 		public ExportToCsvAsyncTask()
 		{
 			// Built on the UI thread, so the service and its database are set up before the
 			// background work starts.
-			taskService = application.getTicketService();
+			ticketService = application.getTicketService();
 		}
 
 		@Override
@@ -172,7 +172,7 @@ public class BackupDataActivity extends ActionBarActivity
 				}
 				File file = new File(path,"bluemine.csv");
 				// Trashed tickets are left out; the same filter applies to both exports.
-				List<? extends Data> taskList = removeTrash(taskService.list(param));
+				List<? extends Data> taskList = removeTrash(ticketService.list(param));
 				DataExporter exporter = new DataExporter();
 				exporter.writeToCsv(Ticket.CSV_HEADER, taskList, file);
 			}
@@ -230,11 +230,11 @@ public class BackupDataActivity extends ActionBarActivity
 	private class ExportToPdfAsyncTask extends AsyncTask<Void, Void, Exception>
 	{
 		private ProgressDialog progressDialog;
-		private TicketService taskService;
+		private TicketService ticketService;
 		
 		public ExportToPdfAsyncTask()
 		{
-			taskService = application.getTicketService();
+			ticketService = application.getTicketService();
 		}
 
 		@Override
@@ -254,7 +254,7 @@ public class BackupDataActivity extends ActionBarActivity
 					path.mkdirs();
 				}
 				File file = new File(path,"bluemine.pdf");
-				List<? extends Data> taskList = removeTrash(taskService.list(param));
+				List<? extends Data> taskList = removeTrash(ticketService.list(param));
 				// The PDF uses LETTER rather than the Document default.
 				Document document = new Document(file,PageSize.LETTER);
 				

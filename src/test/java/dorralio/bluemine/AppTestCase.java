@@ -30,7 +30,7 @@ public abstract class AppTestCase {
 
 	@Before
 	public void resetApplication() throws Exception {
-		for (String name : new String[] { "ticketService", "taskService", "openHelper" }) {
+		for (String name : new String[] { "ticketService", "checklistService", "openHelper" }) {
 			Field field = Application.class.getDeclaredField(name);
 			field.setAccessible(true);
 			field.set(app, null);

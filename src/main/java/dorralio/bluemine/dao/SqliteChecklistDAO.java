@@ -54,7 +54,7 @@ public class SqliteChecklistDAO implements ChecklistDAO {
 	@Override
 	public int update(Checklist task) throws DataAccessException {
 		// Bind values, kept in the same order as the placeholders appended to sql.
-		List<Object> o = new ArrayList<Object>();
+		List<Object> values = new ArrayList<Object>();
 		String[] qType = { "t.id" };
 		String[] query = { task.getId() };
 		Param param = new Param(null, null, qType, query, -1, -1);
@@ -73,28 +73,28 @@ public class SqliteChecklistDAO implements ChecklistDAO {
 			// The trailing comma is safe because date_modified is always appended last whenever
 			// hasChange is set.
 			sql.append("display_name=?, ");
-			o.add(task.getDisplayName());
+			values.add(task.getDisplayName());
 		}
 
 		if (!oldTask.getDetails().equals(task.getDetails())) {
 			hasChange = true;
 
 			sql.append("details=?, ");
-			o.add(task.getDetails());
+			values.add(task.getDetails());
 		}
 
 		if (oldTask.getStatus().getID() != task.getStatus().getID()) {
 			hasChange = true;
 
 			sql.append("status_id=?, ");
-			o.add(task.getStatus().getID());
+			values.add(task.getStatus().getID());
 		}
 
 		if (oldTask.getCompletion() != task.getCompletion()) {
 			hasChange = true;
 
 			sql.append("completion=?, ");
-			o.add(task.getCompletion());
+			values.add(task.getCompletion());
 		}
 
 		// Ticket links live in task_ticket, so they are replaced wholesale rather than updated
@@ -114,16 +114,16 @@ public class SqliteChecklistDAO implements ChecklistDAO {
 
 		if (hasChange) {
 			// Dates are stored as locale-formatted text, so they parse back only under the same
-			// locale and format; see createTicket.
+			// locale and format; see createChecklist.
 			DateFormat df = DateFormat.getDateTimeInstance();
 			String dateModified = df.format(new Date());
 
 			sql.append("date_modified=?");
-			o.add(dateModified);
+			values.add(dateModified);
 			sql.append(" WHERE id=?");
-			o.add(task.getId());
+			values.add(task.getId());
 
-			db.execSQL(sql.toString(), o.toArray());
+			db.execSQL(sql.toString(), values.toArray());
 
 			result = 1;
 		} else {
@@ -187,7 +187,7 @@ public class SqliteChecklistDAO implements ChecklistDAO {
 
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
-				Checklist checklist = createTicket(cursor);
+				Checklist checklist = createChecklist(cursor);
 
 				cursor.close();
 
@@ -211,7 +211,7 @@ public class SqliteChecklistDAO implements ChecklistDAO {
 	 */
 	@Override
 	public List<Checklist> list(Param param) throws DataAccessException {
-		List<Checklist> tickets = new ArrayList<Checklist>();
+		List<Checklist> checklists = new ArrayList<Checklist>();
 
 		String query = buildQuery(param);
 
@@ -220,18 +220,18 @@ public class SqliteChecklistDAO implements ChecklistDAO {
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
 				do {
-					Checklist task = createTicket(cursor);
+					Checklist task = createChecklist(cursor);
 
 					addTicket(task);
 
-					tickets.add(task);
+					checklists.add(task);
 				} while (cursor.moveToNext());
 			}
 
 			cursor.close();
 		}
 
-		return tickets;
+		return checklists;
 	}
 
 	private Status getEquivalentStatus(int statusId) throws DataAccessException {
@@ -244,7 +244,7 @@ public class SqliteChecklistDAO implements ChecklistDAO {
 		throw new DataAccessException("cannot find status " + statusId);
 	}
 
-	private Checklist createTicket(Cursor cursor) throws DataAccessException {
+	private Checklist createChecklist(Cursor cursor) throws DataAccessException {
 		// Column indexes follow the SELECT order in buildQuery; changing either means changing
 		// both.
 		Checklist task = new Checklist("" + cursor.getInt(0));

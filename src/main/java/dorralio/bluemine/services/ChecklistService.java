@@ -18,8 +18,8 @@ public class ChecklistService {
 		return checklistDao;
 	}
 
-	public void setChecklistDao(ChecklistDAO ticketDao) {
-		this.checklistDao = ticketDao;
+	public void setChecklistDao(ChecklistDAO checklistDao) {
+		this.checklistDao = checklistDao;
 	}
 
 	public int update(Checklist task) throws DataAccessException {
